@@ -1,0 +1,7 @@
+package com.talbetra.remoteconnect;
+
+/**
+ * Empty abstract base; subclasses inherit no fields or methods from it.
+ */
+public abstract class OverlayBase {
+}

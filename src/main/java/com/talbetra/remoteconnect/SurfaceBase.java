@@ -1,0 +1,7 @@
+package com.talbetra.remoteconnect;
+
+/**
+ * Abstract type with an empty body that adds no behaviour.
+ */
+public abstract class SurfaceBase {
+}

@@ -1,0 +1,16 @@
+package ia;
+
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+abstract class D_2 extends C_2 {
+    /**
+     * Reverses in place, so the list must support set; otherwise Collections.reverse throws.
+     */
+    public static final void S(List list) {
+        Intrinsics.checkNotNullParameter(list, "<this>");
+        Collections.reverse(list);
+    }
+}
