@@ -46,7 +46,7 @@ public class HardwareInputModule extends ReactContextBaseJavaModule implements I
       final int sources = device.getSources();
       // Only an alphabetic keyboard counts as a physical keyboard.
       if ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD
-          && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA) {
+          && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC) {
         hasKeyboard = true;
       }
       // A mouse pointer that is not also a touchscreen.

@@ -1,0 +1,7 @@
+package ia;
+
+/**
+ * Base of D_2; it adds nothing of its own.
+ */
+abstract class C_2 {
+}

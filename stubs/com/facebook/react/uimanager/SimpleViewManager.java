@@ -1,0 +1,10 @@
+/*
+ * Stand-in for React Native's SimpleViewManager (host runtime, not runnable here): a view manager
+ * for a view without children.
+ */
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+public abstract class SimpleViewManager<T extends View> extends ViewManager<T> {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for React Native's ThemedReactContext (host runtime, not runnable here): the context
+ * native views are created with.
+ */
+package com.facebook.react.uimanager;
+
+import android.content.Context;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for React Native's ViewManager (host runtime, not runnable here): creates the native
+ * view that JS names.
+ */
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+public abstract class ViewManager<T extends View> {
+    public abstract String getName();
+
+    protected abstract T createViewInstance(ThemedReactContext reactContext);
+
+    public T createView(ThemedReactContext reactContext) {
+        return createViewInstance(reactContext);
+    }
+}
