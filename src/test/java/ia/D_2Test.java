@@ -1,0 +1,22 @@
+package ia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+public class D_2Test {
+
+    @Test
+    public void reversesInPlaceAndNeedsAMutableList() {
+        List<Integer> list = new ArrayList<>(Arrays.asList(1, 2, 3));
+        D_2.S(list);
+        assertEquals(Arrays.asList(3, 2, 1), list);
+        assertThrows(UnsupportedOperationException.class, () -> D_2.S(Collections.unmodifiableList(Arrays.asList(1, 2))));
+    }
+}
