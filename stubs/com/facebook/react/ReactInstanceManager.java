@@ -85,7 +85,8 @@ public final class ReactInstanceManager implements Application.ActivityLifecycle
             try {
                 method.invoke(module, callArgs);
             } catch (InvocationTargetException e) {
-                throw (Exception) e.getCause();
+                if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+                throw e;
             }
             return promise;
         }
