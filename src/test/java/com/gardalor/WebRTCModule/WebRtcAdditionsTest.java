@@ -152,8 +152,9 @@ public class WebRtcAdditionsTest {
         CameraCharacteristics characteristics = addCamera(true);
         HandlerThread cameraThread = new HandlerThread("camera");
         cameraThread.start();
+        Handler cameraHandler = new Handler(cameraThread.getLooper());
         CaptureSessionStandIn capture = new CaptureSessionStandIn();
-        RcpTorchHolder.put("cam", controller(capturerWithSession(capture, characteristics, new Handler(cameraThread.getLooper()))));
+        RcpTorchHolder.put("cam", controller(capturerWithSession(capture, characteristics, cameraHandler)));
 
         assertTrue(RcpTorchHolder.isAvailable("cam"));
         assertNull(RcpTorchHolder.apply("cam", true));
@@ -168,7 +169,7 @@ public class WebRtcAdditionsTest {
         RcpTorchHolder.put("cam", controller(capturerWithSession(capture, characteristics, new Handler(Looper.getMainLooper()))));
         assertEquals("timeout", RcpTorchHolder.apply("cam", true));
         cameraThread.quit();
-        RcpTorchHolder.put("cam", controller(capturerWithSession(capture, characteristics, new Handler(cameraThread.getLooper()))));
+        RcpTorchHolder.put("cam", controller(capturerWithSession(capture, characteristics, cameraHandler)));
         assertEquals("no_session", RcpTorchHolder.apply("cam", true));
 
         shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
