@@ -82,8 +82,7 @@ class RcpFileIoModule : Module() {
                 try {
                     // The id has already left the map, so appendBase64 for it throws until
                     // openAppend is called.
-                    stream.flush()
-                    stream.close()
+                    stream.use { it.flush() }
                 } catch (_: Exception) {
                 }
             }
@@ -111,8 +110,7 @@ class RcpFileIoModule : Module() {
         Function("closeWrite") { id: String ->
             val stream = streams.remove(id) ?: throw IllegalStateException("Transfert inconnu (finalisation) : $id")
             // The id is already removed, so a second closeWrite throws even if this flush fails.
-            stream.flush()
-            stream.close()
+            stream.use { it.flush() }
             true
         }
 

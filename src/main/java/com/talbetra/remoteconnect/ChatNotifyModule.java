@@ -478,9 +478,9 @@ public class ChatNotifyModule extends ReactContextBaseJavaModule {
 
         synchronized (sMessages) {
             for (Msg m : sMessages) {
-                // Senders are keyed by display name, so two senders sharing a name appear as one
-                // person.
-                Person sender = new Person.Builder().setName(m.sender)
+                // Own messages use the style's user; other senders are keyed by display name, so
+                // two senders sharing a name appear as one person.
+                Person sender = sSelfName.equals(m.sender) ? self : new Person.Builder().setName(m.sender)
                         .setKey(m.sender).build();
                 style.addMessage(m.text, m.ts, sender);
             }
