@@ -5,11 +5,11 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-abstract class D_2 extends C_2 {
+abstract class Lists extends ListsBase {
     /**
      * Reverses in place, so the list must support set; otherwise Collections.reverse throws.
      */
-    public static final void S(List list) {
+    public static final void reverse(List list) {
         Intrinsics.checkNotNullParameter(list, "<this>");
         Collections.reverse(list);
     }

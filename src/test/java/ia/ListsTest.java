@@ -10,13 +10,13 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class D_2Test {
+public class ListsTest {
 
     @Test
     public void reversesInPlaceAndNeedsAMutableList() {
         List<Integer> list = new ArrayList<>(Arrays.asList(1, 2, 3));
-        D_2.S(list);
+        Lists.reverse(list);
         assertEquals(Arrays.asList(3, 2, 1), list);
-        assertThrows(UnsupportedOperationException.class, () -> D_2.S(Collections.unmodifiableList(Arrays.asList(1, 2))));
+        assertThrows(UnsupportedOperationException.class, () -> Lists.reverse(Collections.unmodifiableList(Arrays.asList(1, 2))));
     }
 }

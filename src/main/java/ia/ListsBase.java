@@ -1,0 +1,7 @@
+package ia;
+
+/**
+ * Base of Lists; it adds nothing of its own.
+ */
+abstract class ListsBase {
+}
