@@ -90,7 +90,7 @@ public final class RcpTorchHolder {
             if (controller == null) {
                 return REASON_NO_TRACK;
             }
-            if (!(controller.getVideoCapturer() instanceof org.webrtc.Camera2Capturer)) {
+            if (!(controller.getVideoCapturer() instanceof Camera2Capturer)) {
                 return REASON_NOT_CAMERA2;
             }
             return REASON_NO_SESSION;

@@ -491,7 +491,7 @@ public class ChatNotifyModule extends ReactContextBaseJavaModule {
         // needed on API 31+ so the system can add the RemoteInput text.
         PendingIntent replyPi = PendingIntent.getBroadcast(ctx, 1,
                 new Intent(ctx, ChatReplyReceiver.class).setAction("com.talbetra.remoteconnect.CHAT_REPLY"),
-                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -540,11 +540,11 @@ public class ChatNotifyModule extends ReactContextBaseJavaModule {
 
     private String postChannelId() {
         // On API 30+ this uses the conversation channel created by ensureConversationChannel.
-        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R ? CONV_CHANNEL_ID : CHANNEL_ID;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? CONV_CHANNEL_ID : CHANNEL_ID;
     }
 
     private void ensureChannel(Context ctx) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mgr != null) {
                 NotificationChannel ch = new NotificationChannel(CHANNEL_ID,
@@ -562,7 +562,7 @@ public class ChatNotifyModule extends ReactContextBaseJavaModule {
     }
 
     private void ensureConversationChannel(Context ctx) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return;
         NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mgr == null) return;
 

@@ -47,7 +47,7 @@ public final class HardwareInputHolder {
     }
   }
 
-  static void emit(String eventName, com.facebook.react.bridge.WritableMap map) {
+  static void emit(String eventName, WritableMap map) {
     // Read once so the null check and the emit call see the same reference.
     ReactContext ctx = reactContext;
     // With no context or no live React instance the event is dropped, not queued.
@@ -88,7 +88,7 @@ public final class HardwareInputHolder {
     if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
       return false;
     }
-    com.facebook.react.bridge.WritableMap map = Arguments.createMap();
+    WritableMap map = Arguments.createMap();
     map.putString("action", action == KeyEvent.ACTION_DOWN ? "down" : "up");
     map.putInt("keyCode", event.getKeyCode());
     map.putInt("metaState", event.getMetaState());
