@@ -2,6 +2,7 @@ package app.mediastore;
 
 import activityresult.AppContextResultContract;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -57,9 +58,9 @@ public final class MediaWriteRequestContract implements AppContextResultContract
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(input, "input");
         // The resolver comes from the provider's current context, not the context argument.
-        PendingIntent pendingIntentCreateWriteRequest = MediaStore.createWriteRequest(requireContentResolver(), input.getUris());
-        Intrinsics.checkNotNullExpressionValue(pendingIntentCreateWriteRequest, "createWriteRequest(...)");
-        IntentSender intentSender = pendingIntentCreateWriteRequest.getIntentSender();
+        PendingIntent writeRequest = MediaStore.createWriteRequest(requireContentResolver(), input.getUris());
+        Intrinsics.checkNotNullExpressionValue(writeRequest, "createWriteRequest(...)");
+        IntentSender intentSender = writeRequest.getIntentSender();
         Intrinsics.checkNotNullExpressionValue(intentSender, "getIntentSender(...)");
         // Wrap the write request's sender so it can be launched as an intent sender request
         IntentSenderRequest senderRequest = new IntentSenderRequest.Builder(intentSender).build();
@@ -75,7 +76,6 @@ public final class MediaWriteRequestContract implements AppContextResultContract
      */
     public Boolean checkResult(WriteRequestInput input, int resultCode, Intent intent) {
         Intrinsics.checkNotNullParameter(input, "input");
-        // -1 is Activity.RESULT_OK
-        return Boolean.valueOf(resultCode == -1);
+        return resultCode == Activity.RESULT_OK;
     }
 }
