@@ -208,10 +208,10 @@ public class TransferSyncService extends Service {
         return PendingIntent.getActivity(context, 0, launch, flags);
     }
 
-/**
- * Null and empty strings both fall back, so an empty title shows "Relayo".
- */
-private static String extra(Intent intent, String key, String fallback) {
+    /**
+     * Null and empty strings both fall back, so an empty title shows "Relayo".
+     */
+    private static String extra(Intent intent, String key, String fallback) {
         if (intent != null) {
             String value = intent.getStringExtra(key);
             if (value != null && !value.isEmpty()) return value;
